@@ -1,0 +1,15 @@
+package com.brarorio.baidumap;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface JsonColumn {
+
+    String value() default "";
+
+    boolean opt() default false;
+}

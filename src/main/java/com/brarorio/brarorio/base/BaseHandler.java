@@ -1,0 +1,8 @@
+package com.brarorio.brarorio.base;
+
+public class BaseHandler {
+
+    public BaseHandler() {
+        super();
+    }
+}

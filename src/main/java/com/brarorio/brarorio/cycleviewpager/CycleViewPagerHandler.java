@@ -1,0 +1,13 @@
+package com.brarorio.brarorio.cycleviewpager;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class CycleViewPagerHandler extends Handler {
+
+    Context context;
+
+    public CycleViewPagerHandler(Context context) {
+        this.context = context;
+    }
+}

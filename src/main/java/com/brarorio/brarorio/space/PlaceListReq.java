@@ -1,0 +1,4 @@
+package com.brarorio.brarorio.space;
+
+public class PlaceListReq {
+}

@@ -1,0 +1,5 @@
+package com.brarorio.brarorio.space;
+
+public interface PopWindowListener {
+    void getValue(String area);
+}

@@ -1,0 +1,7 @@
+package com.brarorio.brarorio.webview;
+
+public interface JSObjectCallBack {
+
+	public void onLocalStorageReady(String data);
+
+}

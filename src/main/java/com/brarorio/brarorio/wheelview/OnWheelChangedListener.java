@@ -1,0 +1,17 @@
+package com.brarorio.brarorio.wheelview;
+
+/**
+ * Listener tracking changing of the wheel
+ *
+ * 滚轮数据被改变时，调用该接口。
+ */
+public interface OnWheelChangedListener {
+    /**
+     * Callback method to be invoked when current item changed
+     * @param wheel - the wheel view whose state has changed
+     * @param oldValue - the old value of current item
+     * @param newValue - the new value of current item
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+
+}

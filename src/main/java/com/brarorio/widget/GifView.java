@@ -1,0 +1,5 @@
+package com.brarorio.widget;
+
+public class GifView
+{
+}

@@ -1,0 +1,7 @@
+package com.brarorio.widget;
+
+public interface OnChildMovingListener {
+	  public void stopDrag();  
+
+      public void startDrag();  
+}
