@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brarorio.brarorio.R;
+import com.brarorio.brarorio.api.ApiConstants;
 import com.brarorio.brarorio.common.ActivityFactory;
 import com.brarorio.brarorio.common.AppUtils;
 import com.brarorio.brarorio.common.PrefsUtils;
@@ -72,6 +73,8 @@ public class MainApplication extends Application {
             channelName = appInfo.metaData.get(KEY_CHANNEL_NAME).toString();
             buildTarget = appInfo.metaData.get(KEY_BUILD_TARGET).toString();
             mEASEMOB_APPKEY = appInfo.metaData.get(KEY_EASEMOB_APPKEY).toString();
+            ApiConstants.API_HOST_DEBUG = appInfo.metaData.getString("API_HOST_DEBUG", ApiConstants.API_HOST_DEBUG);
+            AnalyticsManager.URL_DEBUG = ApiConstants.API_HOST_DEBUG + "l.html";
 
             Log.d(TAG, "*** channelName=" + channelName + ",buildTarget=" + buildTarget + ",EASEMOB_APPKEY="
                     + mEASEMOB_APPKEY + "  ***");

@@ -22,7 +22,7 @@ public class AnalyticsManager {
 	private int mIntervalSecond = 60;
 	private boolean isUploading = false;
 
-	public static final String	URL_DEBUG	= "http://203.0.113.10:12800/l.html";
+	public static String	URL_DEBUG	= "http://203.0.113.10:12800/l.html";
     public static final String	URL_RELEASE	= "http://analytics.example/l.html"; 
 	
 	public static final String BUILD_TARGET_RELEASE  =	"release";
