@@ -93,7 +93,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 PendingIntent.FLAG_ONE_SHOT);
         // builder.setContentIntent()一定要设置，这是PendingIntent.getActivity()跳转的入口
         mBuilder.setContentIntent(pendingIntent);
-        Notification notification = mBuilder.build();
+        Notification notification = mBuilder.getNotification();
         notificationManager.notify(notifiId, notification);
         notificationManager.cancel(notifiId);
 

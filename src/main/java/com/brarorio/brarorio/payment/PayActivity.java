@@ -478,7 +478,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
         // 设置SelectPicPopupWindow弹出窗体的背景
         popupWindow.setBackgroundDrawable(dw);
 
-        popupWindow.showAtLocation(findViewById(R.id.whole_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.whole_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void requestOrderIdInformation(String mOrderId) {

@@ -616,7 +616,7 @@ public class PayOrderActivity extends BaseActivity {
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		popupWindow.setBackgroundDrawable(dw);
 		// 将整个popupWindow显示在底部居中
-		popupWindow.showAtLocation(findViewById(R.id.whole),
+		popupWindow.showAtLocation((View) findViewById(R.id.whole),
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 	

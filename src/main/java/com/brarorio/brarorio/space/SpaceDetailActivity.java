@@ -186,7 +186,7 @@ public class SpaceDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCallIM(String imID) {
+	public void onCallIM(String imID, String nickName) {
 		if (UserManager.getInstance().getUser() == null) {
 			Intent intent = ActivityFactory
 					.getActivity(2);

@@ -1,0 +1,4 @@
+package com.brarorio.brarorio.login;
+
+public class ApplyReq {
+}

@@ -1,0 +1,5 @@
+package com.brarorio.brarorio.space;
+
+public class SImage {
+
+}

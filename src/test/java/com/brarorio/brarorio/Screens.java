@@ -1,0 +1,92 @@
+package com.brarorio.brarorio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What the tests and the start runner do as Android's host: run the main looper, read screens. */
+public class Screens {
+
+    /** Runs the main looper (requests come back through it) until the condition holds, for at most 10 s. */
+    public static boolean idleUntil(Callable<Boolean> condition) {
+        return idleUntil(condition, 10000);
+    }
+
+    /** Lets requests in flight come back: runs the main looper for about a second and a half. */
+    public static void settle() {
+        idleUntil(() -> false, 1500);
+    }
+
+    private static boolean idleUntil(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                if (condition.call()) {
+                    return true;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return false;
+    }
+
+    /** The texts that a screen shows: every visible, non-empty TextView (buttons and fields too). */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs the services started so far, as Android would (each taken once); returns their names. */
+    @SuppressWarnings("unchecked")
+    public static List<String> runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> out = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            out.add(intent.getComponent().getShortClassName());
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return out;
+    }
+}
