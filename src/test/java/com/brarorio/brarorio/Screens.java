@@ -8,7 +8,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brarorio.brarorio.common.ActivityFactory;
+import com.brarorio.brarorio.login.LoginActivity;
+import com.brarorio.brarorio.user.UserManager;
+import com.brarorio.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +76,24 @@ public class Screens {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Logs in through the log-in screen as a user would: asks the code, types what the SMS brought, logs in. */
+    public static LoginActivity signIn(String mobile) {
+        Intent intent = ActivityFactory.getActivity(2);
+        intent.putExtra("from", 7);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.edt_mobile)).setText(mobile);
+        login.findViewById(R.id.btn_getcode).performClick();
+        if (!idleUntil(() -> ApiServer.lastCode(mobile) != null)) {
+            throw new AssertionError("no code was sent to " + mobile);
+        }
+        ((EditText) login.findViewById(R.id.edt_code)).setText(ApiServer.lastCode(mobile));
+        login.findViewById(R.id.btn_login).performClick();
+        if (!idleUntil(() -> login.isFinishing() && UserManager.getInstance().getUser() != null)) {
+            throw new AssertionError("log-in did not finish: " + texts(login));
+        }
+        return login;
     }
 
     /** Runs the services started so far, as Android would (each taken once); returns their names. */
