@@ -19,6 +19,7 @@ public class ApiConstants {
     public static String API_HOST_RELEASE  = "http://api.venue-app.example/";
     public static String API_HOST_DEBUG = "http://203.0.113.10:12800/";
     public static String API_HOST_GAMMA  = "http://203.0.113.11:12800/";
+    public static String QINIU_UP_HOST = "http://upload.qiniu.com";
 
     private static final String TAG = ApiConstants.class.getSimpleName();
 

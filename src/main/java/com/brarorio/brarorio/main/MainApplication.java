@@ -75,6 +75,7 @@ public class MainApplication extends Application {
             mEASEMOB_APPKEY = appInfo.metaData.get(KEY_EASEMOB_APPKEY).toString();
             ApiConstants.API_HOST_DEBUG = appInfo.metaData.getString("API_HOST_DEBUG", ApiConstants.API_HOST_DEBUG);
             AnalyticsManager.URL_DEBUG = ApiConstants.API_HOST_DEBUG + "l.html";
+            ApiConstants.QINIU_UP_HOST = appInfo.metaData.getString("QINIU_UP_HOST", ApiConstants.QINIU_UP_HOST);
 
             Log.d(TAG, "*** channelName=" + channelName + ",buildTarget=" + buildTarget + ",EASEMOB_APPKEY="
                     + mEASEMOB_APPKEY + "  ***");

@@ -58,6 +58,10 @@ import com.brarorio.widget.TitleBarView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.brarorio.brarorio.api.ApiConstants;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 
 import flexjson.JSONDeserializer;
 
@@ -471,7 +475,7 @@ public class SendDicussActivity extends BaseActivity implements OnClickListener{
 		if(lQiniuRsp!=null&&lQiniuRsp.getIdentities().length>0){
 			String token = lQiniuRsp.getIdentities()[0].getToken();
 			String key = lQiniuRsp.getIdentities()[0].getUrl();
-			UploadManager uploadManager = new UploadManager();
+			UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(ApiConstants.QINIU_UP_HOST), new ServiceAddress(ApiConstants.QINIU_UP_HOST))).build());
 			uploadManager.put(Bitmap2Bytes(mImgList.get(uploadImageCount)), key, token, new UpCompletionHandler() {
 				
 				@Override

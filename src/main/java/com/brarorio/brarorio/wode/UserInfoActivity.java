@@ -42,6 +42,10 @@ import com.easemob.chat.EMChatManager;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.brarorio.brarorio.api.ApiConstants;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 
 import flexjson.JSONDeserializer;
 
@@ -342,7 +346,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if (mQiniuRsp != null && mQiniuRsp.getIdentities().length > 0) {
 			String token = mQiniuRsp.getIdentities()[0].getToken();
 			String key = mQiniuRsp.getIdentities()[0].getUrl();
-			UploadManager uploadManager = new UploadManager();
+			UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(ApiConstants.QINIU_UP_HOST), new ServiceAddress(ApiConstants.QINIU_UP_HOST))).build());
 			uploadManager.put(Bitmap2Bytes(mPhoto), key, token, new UpCompletionHandler() {
 
 				@Override
