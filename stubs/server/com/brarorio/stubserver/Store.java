@@ -156,7 +156,6 @@ final class Store {
     User newUser(String mobile) {
         User u = new User();
         u.mobile = mobile;
-        u.nickName = "用户" + mobile.substring(Math.max(0, mobile.length() - 4));
         u.userName = mobile;
         u.imId = "im_" + mobile;
         u.imPassword = token().substring(0, 12);
@@ -559,7 +558,7 @@ final class Store {
             JSONObject dn = add(biz, node(e.getKey(), "NONTERMINAL", "SEARCH", "SINGLE"));
             add(dn, any("SEARCH", "SINGLE"));
             for (String b : e.getValue())
-                add(dn, node(b, "LEAF", "SEARCH", "SINGLE", "district", e.getKey(), "businessDistrict", b));
+                add(dn, node(b, "LEAF", "SEARCH", "SINGLE", "businessDistrict", b, "district", e.getKey()));
         }
         if (ds.isEmpty()) add(biz, any("SEARCH", "SINGLE"));
         JSONObject people = add(root, node("人数", "NONTERMINAL", "FILTER", "SINGLE"));

@@ -78,14 +78,34 @@ public class Screens {
         }
     }
 
+    /** Clicks the first visible view under root whose text is the given one (a dialog's or a popup's button); false if none. */
+    public static boolean clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Logs in through the log-in screen as a user would: asks the code, types what the SMS brought, logs in. */
     public static LoginActivity signIn(String mobile) {
         Intent intent = ActivityFactory.getActivity(2);
         intent.putExtra("from", 7);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.edt_mobile)).setText(mobile);
+        final String before = ApiServer.lastCode(mobile);
         login.findViewById(R.id.btn_getcode).performClick();
-        if (!idleUntil(() -> ApiServer.lastCode(mobile) != null)) {
+        if (!idleUntil(() -> ApiServer.lastCode(mobile) != null && !ApiServer.lastCode(mobile).equals(before))) {
             throw new AssertionError("no code was sent to " + mobile);
         }
         ((EditText) login.findViewById(R.id.edt_code)).setText(ApiServer.lastCode(mobile));

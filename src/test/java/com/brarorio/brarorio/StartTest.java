@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+
+import com.brarorio.baidumap.BaiduLBSHelper;
+import com.brarorio.brarorio.common.PrefsUtils;
 
 import com.brarorio.brarorio.main.MainTabActivity;
 import com.brarorio.brarorio.start.StartFragmentActivity;
@@ -31,7 +35,14 @@ public class StartTest {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
 
-        List<City> cities = CityManager.getCityList(RuntimeEnvironment.getApplication());
+        final Context app = RuntimeEnvironment.getApplication();
+        Screens.runStartedServices();
+        assertTrue(Screens.idleUntil(() -> "ok".equals(PrefsUtils.getString(app, "place_service_device"))
+                && BaiduLBSHelper.isValidLocation(BaiduLBSHelper.getLocation(app))));
+        assertEquals(39.915119, BaiduLBSHelper.getLocation(app).getLatitude(), 1e-6);
+        assertTrue(PrefsUtils.getString(app, "投影仪").endsWith("fac_projector.png"));
+
+        List<City> cities = CityManager.getCityList(app);
         assertEquals("北京", cities.get(0).getCity());
         assertTrue(cities.get(1).getCityImage().startsWith("http://127.0.0.1:12800/"));
 

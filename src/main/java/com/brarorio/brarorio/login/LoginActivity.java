@@ -369,6 +369,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             public void run() {
                 if (ETHXSDKHelper.getInstance().isLogined()) {
                     EMChatManager.getInstance().loadAllConversations();
+                    mHandlerIMLogin.sendMessage(mHandlerIMLogin.obtainMessage(1));
                 } else {
                     EMChatManager.getInstance().login(user.getImId(),
                             user.getImPassword(), new EMCallBack() {

@@ -599,13 +599,13 @@ public class PreciseInquiryActicity extends BaseActivity implements View.OnClick
         }
         String lSelectDate = mSelectDate.getText().toString().trim();
         if (TextUtils.isEmpty(lSelectDate)) {
-            AppUtils.toastShort(this, R.string.precise_inquiry_person_num);
+            AppUtils.toastShort(this, R.string.precise_inquiry_date);
         } else {
             String lSelectDay = mSelectDay.getText().toString().trim();
             if (!TextUtils.isEmpty(lSelectDay)) {
                 mRequestData.setEventDuration(getTimeLeng(lSelectDay));
                 String lSelectTimeLeng = mSelectTimeLeng.getText().toString().trim();
-                if (!TextUtils.isEmpty(lSelectTimeLeng)) {
+                if (mSelectTimeLengLay.getVisibility() != View.VISIBLE || !TextUtils.isEmpty(lSelectTimeLeng)) {
                     String newStr = mPersonNum.getText().toString().trim().replaceAll("^(0+)", "");
                     if (TextUtils.isEmpty(newStr)) {
                         AppUtils.toastShort(this, R.string.precise_inquiry_person_num);

@@ -263,7 +263,7 @@ public class OrderConfirmPayActivity extends BaseActivity implements View.OnClic
                     AppUtils.toastShort(mContext, "人数不能为空");
                     return;
                 }
-                if (mOrderPriceUnit != 24) {
+                if (mOrderPriceUnit == 24) {
                     if ("".equals(mDurationEdit.getText().toString().trim())) {
                         AppUtils.toastShort(mContext,"天数不能为空");
                         return;
@@ -455,7 +455,7 @@ public class OrderConfirmPayActivity extends BaseActivity implements View.OnClic
                 AppUtils.toastShort(mContext, "人数不能为空");
                 return;
             }
-            if (mOrderPriceUnit != 24) {
+            if (mOrderPriceUnit == 24) {
                 if ("".equals(mDurationEdit.getText().toString().trim())) {
                     AppUtils.toastShort(this, "天数不能为空");
                     return;
@@ -810,7 +810,7 @@ public class OrderConfirmPayActivity extends BaseActivity implements View.OnClic
             req.setHeadcount(Integer.parseInt(lPerson));
         }
         if (mOrderPriceUnit == 24) {//按天下单
-            long lLeng = countTimeDurtion();
+            long lLeng = TextUtils.isEmpty(mDurationEdit.getText().toString().trim()) ? mOrderPriceUnit : countTimeDurtion();
             req.setEventDuration((int) lLeng);
         } else {//按半天下单和按小时下单的情况
             req.setEventDuration(mSelectTimeLeng);

@@ -622,7 +622,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 
         if ("支付宝".equals(mAlipayContent.getText().toString())) {
             PAYTYPE = ALIPAY;
-        } else if ("微信".equals(mAlipayContent.getText().toString())) {
+        } else if ("微信".equals(mWeixinContent.getText().toString())) {
             PAYTYPE = WEIXIN;
         }
 

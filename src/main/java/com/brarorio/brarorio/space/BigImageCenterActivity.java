@@ -64,7 +64,7 @@ public class BigImageCenterActivity extends BaseActivity {
 		mCurrentIndex = this.getIntent().getIntExtra(BIG_IMAGE_URL_INDEX, 0);
 		if (urls != null && urls.length >= 1) {
 			mCountCenter = urls.length;
-			mTextViewCount.setText(mCurrentIndex + "/" + mCountCenter);
+			mTextViewCount.setText((mCurrentIndex + 1) + "/" + mCountCenter);
 			List<ADInfo> infos = new ArrayList<ADInfo>();
 			List<ImageView> views = new ArrayList<ImageView>();
 			ADInfo info;

@@ -2,12 +2,11 @@ package com.brarorio.brarorio.space;
 
 import java.io.Serializable;
 
-public class PlaceListRsp implements Serializable {
+public class PlaceListRsp extends PlaceListAppender implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private int count;
-	private PlaceInfo[] places;
 
 	public int getCount() {
 		return count;
@@ -23,19 +22,5 @@ public class PlaceListRsp implements Serializable {
 
 	public void setPlaces(PlaceInfo[] places) {
 		this.places = places;
-	}
-
-	/**
-	 * 追加一个场地
-	 */
-	public void setPlaces(PlaceInfo place) {
-		if (places == null) {
-			places = new PlaceInfo[] { place };
-		} else {
-			PlaceInfo[] temp = new PlaceInfo[places.length + 1];
-			System.arraycopy(places, 0, temp, 0, places.length);
-			temp[places.length] = place;
-			places = temp;
-		}
 	}
 }

@@ -246,6 +246,7 @@ public class SelectOnePopMenuView extends LinearLayout {
 
 
     private void setSelectMoney(int minValue, int maxValue) {
+        mSelectPoint = "," + minValue + "," + maxValue;
         if (minValue == 0 && maxValue == 6) {
             mMinText.setTextColor(Color.parseColor("#1fa462"));
             mText1.setTextColor(Color.parseColor("#1fa462"));

@@ -543,6 +543,8 @@ public class SendDicussActivity extends BaseActivity implements OnClickListener{
 		}else{
 			lReq.setPlaceId(mPlaceId);
 			lReq.setPlaceName(mPlaceName);
+			lReq.setSpaceId((String) mSpaceName.getTag());
+			lReq.setSpaceName(mSpaceName.getText().toString());
 			lReq.setTotalScore(mCurrentScore);
 			if(mEditText.getText()!=null&&mEditText.getText().toString().trim().length()>0){
 				lReq.setContent(mEditText.getText().toString());

@@ -76,6 +76,7 @@ public class ShowImageListActivity extends BaseActivity implements AdapterView.O
         GridView lImageGridView = (GridView) findViewById(R.id.image_list_gridview);
         lImageGridView.setAdapter(new GrideViewAdpter());
         lImageGridView.setOnItemClickListener(this);
+        lImageGridView.setSelection(getIntent().getIntExtra("space_image_url_index", 0));
     }
 
 

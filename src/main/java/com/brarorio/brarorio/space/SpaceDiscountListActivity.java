@@ -998,7 +998,7 @@ public class SpaceDiscountListActivity extends BaseActivity implements
 		if(TextUtils.isEmpty(mCity)){
 			mCity="北京";
 		}
-		String lData = PrefsUtils.getString(AppUtils.getAppContext(), "functionalities_"+mCity);
+		String lData = PrefsUtils.getString(AppUtils.getAppContext(), "filterAndSortData_"+mCity);
 		try {
 			if (!TextUtils.isEmpty(lData)) {
 				mSelectData = JSON

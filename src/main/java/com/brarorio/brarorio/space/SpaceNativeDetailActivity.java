@@ -568,6 +568,7 @@ public class SpaceNativeDetailActivity extends BaseActivity implements
 				Intent intent = ActivityFactory.getActivity(22);
 				intent.putExtra("space_image_url_list", urls);
 				intent.putExtra("space_image_url_des_list", urls_des);
+				intent.putExtra("space_image_url_index", position);
 				UISwitcher.goForward(mActivity, intent);
 			}
 		}
@@ -1672,6 +1673,7 @@ public class SpaceNativeDetailActivity extends BaseActivity implements
 		intentRandom.putExtra("placeName", mDetailInfo.getFullName());
 		intentRandom.putExtra("place_id", mDetailInfo.getId());
 		intentRandom.putExtra("place_phone", mPlacePhone);
+		intentRandom.putExtra("order_tg_rule", mDetailInfo.getRefundChangePolicy());
 
 		intentRandom.putExtra("rp_id", mDetailInfo.getFlexPayRP().getId());
 		Spaceinfo[] lSpaceInfo = mDetailInfo.getSpaces();
@@ -2169,7 +2171,7 @@ public class SpaceNativeDetailActivity extends BaseActivity implements
 
 				if ((lData.getListPrice() == null || (lData.getListPrice() == 0f) || (lData
 						.getLowestPrice() == null))
-						|| ((lData.getListPrice() >= lData.getLowestPrice()))) {
+						|| ((lData.getListPrice() <= lData.getLowestPrice()))) {
 					mHolder.mPrice.setVisibility(View.INVISIBLE);
 				} else {
 					mHolder.mPrice.setVisibility(View.VISIBLE);

@@ -1153,7 +1153,7 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
         if (TextUtils.isEmpty(mCity)) {
             mCity = "北京";
         }
-        String lData = PrefsUtils.getString(AppUtils.getAppContext(), "functionalities_" + mCity);
+        String lData = PrefsUtils.getString(AppUtils.getAppContext(), "filterAndSortData_" + mCity);
         try {
             if (!TextUtils.isEmpty(lData)) {
                 mSelectData = JSON.parseObject(lData, FilterNode.class);
@@ -1690,6 +1690,10 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
             super.handleMessage(msg);
             final Activity outer = mOuter.get();
             switch (msg.what) {
+                case 1:
+                    hideProgressDialog();
+                    mAdapter.notifyDataSetChanged();
+                    break;
                 case 2:
                     AppUtils.toastShort(outer, R.string.network_na);
                     break;

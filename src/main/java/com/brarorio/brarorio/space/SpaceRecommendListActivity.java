@@ -333,7 +333,7 @@ public class SpaceRecommendListActivity extends BaseActivity implements View.OnC
                         
                     }
                     
-                    if (lData.getListPrice() == null || lData.getLowestPrice() == null || lData.getListPrice()==0 || lData.getListPrice() >= lData.getLowestPrice()) {
+                    if (lData.getListPrice() == null || lData.getLowestPrice() == null || lData.getListPrice()==0 || lData.getListPrice() <= lData.getLowestPrice()) {
                         mHolder.mPrice.setVisibility(View.INVISIBLE);
                     } else { 
                         mHolder.mPrice.setVisibility(View.VISIBLE);

@@ -146,8 +146,8 @@ public class DownloadAndInstallService extends Service {
                 bytesAndStatus[3] = c.getString(c.
                         getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                bytesAndStatus[4] = c.getString(c.
-                        getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                bytesAndStatus[4] = Uri.parse(c.getString(c.
+                        getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
 
 
                 String localFileName = c.getString(c.

@@ -360,6 +360,7 @@ public class JSObject {
     
     private void showMap(String data) {
         String title = "";
+        String content = "";
         String longitude = "";
         String latitude = "";
         try {
@@ -368,7 +369,7 @@ public class JSObject {
                 title = jsonObj.getString("title");
             }
             if (jsonObj.has("content")) {
-                jsonObj.getString("content");
+                content = jsonObj.getString("content");
             }
             if (jsonObj.has("longitude")) {
                 longitude = jsonObj.getString("longitude");
@@ -384,6 +385,7 @@ public class JSObject {
             // map screen
             Intent intent = ActivityFactory.getActivity(16);
             intent.putExtra("title", title);
+            intent.putExtra("content", content);
             intent.putExtra("latitude", latitude);
             intent.putExtra("longitude", longitude);
             mContext.startActivity(intent);

@@ -238,12 +238,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							PrefsUtils.putString(mActivity, "mobile",
 									UserManager.getInstance().getUser().getMobile());
 						}
+						UserHttpClient client = UserHttpClient.getInstance(mActivity);
+						client.logout(mCallBackLogout);
 						UserManager.getInstance().setUser(null);
 						Intent intent = ActivityFactory.getActivity(1);
 						intent.putExtra("from", 0);
 						UISwitcher.goForward(mActivity, intent);
-						UserHttpClient client = UserHttpClient.getInstance(mActivity);
-						client.logout(mCallBackLogout);
 					}
 				});
 	}

@@ -177,7 +177,7 @@ public class WodeFragment extends BaseFragment implements View.OnClickListener {
 				String subMobile = null;
 				int len = mobile.length();
 				if (len > 4) {
-					subMobile = mobile.substring(len - 5, len - 1);
+					subMobile = mobile.substring(len - 4, len);
 				} else {
 					subMobile = mobile;
 				}
