@@ -63,6 +63,7 @@ public class HomeCitySearchTest {
         // the inquiry tab's city comes from the same picker
         main.onTabClicked(main.findViewById(R.id.tab4));
         Screens.settle();
+        assertEquals("上海", ((TextView) main.findViewById(R.id.tv_city_name)).getText().toString());
         main.findViewById(R.id.ll_select_city).performClick();
         pickCity(main, "广州");
         assertEquals("广州", ((TextView) main.findViewById(R.id.tv_city_name)).getText().toString());

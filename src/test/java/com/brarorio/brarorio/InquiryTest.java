@@ -244,12 +244,6 @@ public class InquiryTest {
         type(v, R.id.et_user_phone, "13700000004");
         type(v, R.id.et_note, "需要投影");
 
-        // no city picked: the server refuses it
-        ShadowToast.reset();
-        v.findViewById(R.id.tv_submit).performClick();
-        assertTrue(Screens.idleUntil(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
-        assertNull(shadowOf(main).getNextStartedActivity());
-
         v.findViewById(R.id.ll_select_city).performClick();
         pickCity(main, "上海");
         assertEquals("上海", text(v, R.id.tv_city_name));

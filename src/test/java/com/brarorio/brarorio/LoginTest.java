@@ -13,7 +13,6 @@ import com.brarorio.brarorio.common.ActivityFactory;
 import com.brarorio.brarorio.login.LoginActivity;
 import com.brarorio.brarorio.login.LoginIMService;
 import com.brarorio.brarorio.main.MainTabActivity;
-import com.brarorio.brarorio.user.ImManager;
 import com.brarorio.brarorio.user.User;
 import com.brarorio.brarorio.user.UserManager;
 import com.brarorio.stubserver.ApiServer;
@@ -110,12 +109,11 @@ public class LoginTest {
     }
 
     @Test
-    public void logInFromAPlaceChatWhileTheImIsStillLoggedInOpensTheChatAndTheChatListFetchesItsUsers() {
+    public void logInFromAPlaceChatWhileTheImIsStillLoggedInOpensTheChatAndTheChatListShowsTheNamesItFetches() {
         ApiServer.start();
         Intent intent = ActivityFactory.getActivity(2);
         intent.putExtra("from", 5);
         intent.putExtra("userId", "sales_p1001");
-        intent.putExtra("userName", "王经理");
         intent.putExtra("placeName", "三里屯创意会议中心");
         final LoginActivity login = open(intent);
         EMChatManager.getInstance().login("im_13800000001", "kept-from-an-earlier-session", null);
@@ -134,7 +132,8 @@ public class LoginTest {
         main.onTabClicked(main.findViewById(R.id.tab2));
         final List<String> started = new ArrayList<String>();
         assertTrue(Screens.idleUntil(() -> started.addAll(Screens.runStartedServices()) && started.contains(".user.ImInfoService")));
-        assertTrue(Screens.idleUntil(() -> ImManager.getInstance().getImUserById("sales_p1001") != null));
+        assertTrue(Screens.idleUntil(() -> Screens.texts(main).contains("王经理: 周六还有空档吗？")));
+        assertTrue(Screens.texts(Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get()).contains("王经理 - 三里屯创意会议中心"));
     }
 
     @Test

@@ -249,6 +249,15 @@ public class PlaceListTest {
         row(listView(list), 2).findViewById(R.id.tv_no_data).performClick();
         Intent fuzzy = shadowOf(list).getNextStartedActivity();
         assertEquals("活动需求：人计,0元-1000000元,0,6,朝阳区,300人以上,会议场地,婚宴场地,,容纳人数最多", fuzzy.getStringExtra("select_data"));
+
+        // a keyword search in 广州 keeps its keyword when an area is picked
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), "city.name", "广州");
+        final SpaceNativeListActivity search = open("city=广州&searchType=placeName&q=会议");
+        search.findViewById(R.id.ll_select_two).performClick();
+        area = popup();
+        pick(area, R.id.listView, "行政区");
+        pick(area, R.id.listView3, "天河区");
+        assertTrue(Screens.idleUntil(() -> names(search).equals(Arrays.asList("珠江新城国际会议中心", "花城广场会议室"))));
     }
 
     /** What the map stand-in holds (it draws nothing): a field of the map of the list. */

@@ -29,6 +29,7 @@ import com.brarorio.brarorio.wode.NicknameEditActivity;
 import com.brarorio.brarorio.wode.UserInfoActivity;
 import com.brarorio.stubserver.ApiServer;
 import com.easemob.chat.EMChatManager;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +85,8 @@ public class ProfileTest {
         assertTrue(share.isShowing());
         assertTrue(Screens.clickText(share.getContentView(), "微信好友"));
         assertFalse(share.isShowing());
+        Object shareManager = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mWodeFragment"), "mShareManager");
+        assertNotNull(((WXAPIFactory.RecordingWXAPI) ReflectionHelpers.getField(shareManager, "mApi")).getLastReq().message.thumbData);
 
         main.findViewById(R.id.line_check_upgrade).performClick();
         final List<String> started = new ArrayList<String>();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarorio.brarorio.common.ActivityFactory;
+import com.brarorio.brarorio.common.AppUtils;
 import com.brarorio.brarorio.common.PrefsUtils;
 import com.brarorio.brarorio.main.MainTabActivity;
 import com.brarorio.brarorio.upgrade.UpgradeDialogActivity;
@@ -78,6 +79,7 @@ public class UpgradeTest {
         File page = new File(app.getFilesDir(), "web/index.html");
         assertTrue(page.isFile());
         assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<title>h5-1.0.1.zip</title>"));
+        assertEquals("1.0.1", AppUtils.getH5Version());
     }
 
     @Test

@@ -129,6 +129,15 @@ public class WalletTest {
         assertTrue(Screens.idleUntil(() -> list.getAdapter().getCount() == 22 + 2));
         assertEquals("订单返现1", ((AccountDetailDataRsp) list.getAdapter().getItem(22)).getDescription());
 
+        // a withdrawal reloads the first page, the withdrawal on top
+        wallet.findViewById(R.id.apply_fetch_money).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(wallet).getNextStartedActivityForResult();
+        FetchMoneyActivity fetch = Robolectric.buildActivity(FetchMoneyActivity.class, request.intent).setup().get();
+        confirm(fetch, "10", "13900001111", "张三", askCode(fetch, "13800000003"));
+        shadowOf(wallet).receiveResult(request.intent, 1, null);
+        assertTrue(Screens.idleUntil(() -> "提现到支付宝 13900001111（张三）".equals(((AccountDetailDataRsp) list.getAdapter().getItem(1)).getDescription())));
+        assertEquals(20 + 2, list.getAdapter().getCount());
+
         User user = UserManager.getInstance().getUser();
         user.setTokenId("a-token-the-server-no-longer-knows");
         UserManager.getInstance().setUser(user);

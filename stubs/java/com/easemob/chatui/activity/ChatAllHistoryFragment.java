@@ -1,9 +1,13 @@
 // Stand-in for Easemob's chat UI ChatAllHistoryFragment: the list of chat conversations kept by EMChatManager
-// (built in code); tapping one opens ChatActivity. When it has conversations it asks the app's ImInfoService
-// for the users' details.
+// (built in code), each labelled with the nickname that ImManager holds (else the id); tapping one opens
+// ChatActivity. When it has conversations it asks the app's ImInfoService for the users' details, and shows
+// the list again when they arrive.
 package com.easemob.chatui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +18,9 @@ import android.widget.ListView;
 
 import com.brarorio.brarorio.base.BaseFragment;
 import com.brarorio.brarorio.common.ActivityFactory;
+import com.brarorio.brarorio.common.Constants;
+import com.brarorio.brarorio.user.ImManager;
+import com.brarorio.brarorio.user.ImUserRsp;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chatui.utils.CommonUtils;
@@ -28,11 +35,25 @@ public class ChatAllHistoryFragment extends BaseFragment {
     private final List<EMConversation> mConversations = new ArrayList<EMConversation>();
     private ArrayAdapter<String> mAdapter;
 
+    private final BroadcastReceiver mImUsersReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showConversations();
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPageTAG = ChatAllHistoryFragment.class.getSimpleName();
         mCurrentPageTag = "s_chat";
+        mActivity.registerReceiver(mImUsersReceiver, new IntentFilter(Constants.ACTION_IM_UPDATE_DOWN));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActivity.unregisterReceiver(mImUsersReceiver);
     }
 
     @Override
@@ -77,21 +98,31 @@ public class ChatAllHistoryFragment extends BaseFragment {
                 return ta == tb ? 0 : (ta > tb ? -1 : 1);
             }
         });
-        mAdapter.clear();
+        showConversations();
         String[] ids = new String[mConversations.size()];
         for (int i = 0; i < ids.length; i++) {
-            EMConversation c = mConversations.get(i);
-            ids[i] = c.getUserName();
-            String line = c.getUserName() + ": " + CommonUtils.getMessageDigest(c.getLastMessage(), getActivity());
-            if (c.getUnreadMsgCount() > 0) {
-                line += " (" + c.getUnreadMsgCount() + ")";
-            }
-            mAdapter.add(line);
+            ids[i] = mConversations.get(i).getUserName();
         }
         if (ids.length > 0 && getActivity() != null) {
             Intent service = ActivityFactory.getActivity(ActivityFactory.GET_IM_USERS_SERVICE);
             service.putExtra("im_ids", ids);
             getActivity().startService(service);
+        }
+    }
+
+    private void showConversations() {
+        if (mAdapter == null) {
+            return;
+        }
+        mAdapter.clear();
+        for (EMConversation c : mConversations) {
+            ImUserRsp user = ImManager.getInstance().getImUserById(c.getUserName());
+            String name = user != null && user.getNickName() != null ? user.getNickName() : c.getUserName();
+            String line = name + ": " + CommonUtils.getMessageDigest(c.getLastMessage(), getActivity());
+            if (c.getUnreadMsgCount() > 0) {
+                line += " (" + c.getUnreadMsgCount() + ")";
+            }
+            mAdapter.add(line);
         }
     }
 }

@@ -141,6 +141,7 @@ public class InquiryWideFragment extends BaseFragment implements View.OnClickLis
         mSelectCity = PrefsUtils.getString(mActivity.getApplicationContext(), "city.name");
         LinearLayout lSelectCity = (LinearLayout) mLayout.findViewById(R.id.ll_select_city);
         mCityName = (TextView) mLayout.findViewById(R.id.tv_city_name);
+        mCityName.setText(mSelectCity);
         lSelectCity.setOnClickListener(this);
 
         LinearLayout lSelectPurposeType = (LinearLayout) mLayout.findViewById(R.id.ll_select_purpose_type);

@@ -2058,8 +2058,17 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
                 }
 
                 if (!mIsScreenLocation) {
+                    String lQ = null;
+                    for (NameValuePair p : mUrlParams) {
+                        if (p.getName().equals("q")) {
+                            lQ = p.getValue();
+                        }
+                    }
                     mUrlParams.clear();
                     mUrlParams = NetworkUtils.httpParam2NameValuePair(lData);
+                    if (!TextUtils.isEmpty(lQ)) {
+                        mUrlParams.add(new BasicNameValuePair("q", lQ));
+                    }
                     if (!TextUtils.isEmpty(mSerchType)) {
                         mUrlParams.add(new BasicNameValuePair("searchType", mSerchType));
                     }

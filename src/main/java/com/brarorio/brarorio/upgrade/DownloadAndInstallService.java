@@ -14,6 +14,7 @@ import android.os.IBinder;
 
 import com.brarorio.brarorio.R;
 import com.brarorio.brarorio.common.AppUtils;
+import com.brarorio.brarorio.common.Constants;
 import com.brarorio.brarorio.common.PrefsUtils;
 import com.brarorio.log.MLog;
 import com.brarorio.utils.file.FileHelper;
@@ -91,7 +92,9 @@ public class DownloadAndInstallService extends Service {
             //解压
             String path = AppUtils.getDataDir() + "/web/";
             MLog.d(TAG, "unzip path=" + path);
-            FileHelper.unZip(result[4], path);
+            if (FileHelper.unZip(result[4], path)) {
+                PrefsUtils.putString(mContext, Constants.H5_PRE_VERSION, mVersionRsp.getLatestH5Version());
+            }
             stopSelf();
         }
 

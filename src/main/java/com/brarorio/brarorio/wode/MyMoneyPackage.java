@@ -169,6 +169,8 @@ public class MyMoneyPackage extends BaseActivity implements View.OnClickListener
 		switch (requestCode) {
 		case REQUEST_FETCH_MONEY:
 			getAccountMoney();
+			mCurrentOffSet = 0;
+			mRefresh = true;
 			getAccountDetailMoney();
 			break;
 

@@ -14,9 +14,9 @@ public class FileHelper {
 	private static final String TAG = FileHelper.class.getSimpleName();
 
 	/**
-	 * 解压 zip 文件到目标目录
+	 * 解压 zip 文件到目标目录，成功时返回 true
 	 */
-	public static void unZip(String zipFile, String destDir) {
+	public static boolean unZip(String zipFile, String destDir) {
 		File dest = new File(destDir);
 		ZipInputStream zis = null;
 		try {
@@ -40,6 +40,7 @@ public class FileHelper {
 					out.close();
 				}
 			}
+			return true;
 		} catch (IOException e) {
 			MLog.e(TAG, "unZip failed: " + zipFile);
 		} finally {
@@ -51,5 +52,6 @@ public class FileHelper {
 				}
 			}
 		}
+		return false;
 	}
 }
