@@ -45,7 +45,18 @@ public class BaiduLBSNotifyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (mClient != null) {
+            mClient.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mClient != null) {
+            mClient.stop();
+        }
         mClient = new LocationClient(getApplication());
 
         mClient.setLocOption(getOptions());
@@ -68,6 +79,7 @@ public class BaiduLBSNotifyService extends Service {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_LOCATION_NOTIFY);
                     intent.putExtra(EXTRA_DISTANCE, distance);
+                    BaiduLBSNotifyService.this.sendBroadcast(intent);
                 }
             };
             notify.SetNotifyLocation(lat, lon, radius, coorType);
