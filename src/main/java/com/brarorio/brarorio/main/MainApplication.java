@@ -63,6 +63,7 @@ public class MainApplication extends Application {
 
     public void onCreate() {
         super.onCreate();
+        instance = this;
         mAppContext = getApplicationContext();
 
         String channelName = null;
