@@ -125,6 +125,10 @@ public class EMChatManager {
         }
     }
 
+    public synchronized void removeConnectionListener(EMConnectionListener listener) {
+        mListeners.remove(listener);
+    }
+
     private synchronized List<EMConnectionListener> listeners() {
         return new ArrayList<EMConnectionListener>(mListeners);
     }

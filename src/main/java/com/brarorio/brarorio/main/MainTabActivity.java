@@ -81,6 +81,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 	private BadgeView mBadgeIM;
 	int tab_img_width = 0;
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
 
 	private int mExitCount = 0;
 
@@ -219,8 +220,9 @@ public class MainTabActivity extends BaseFragmentActivity {
 		registerReceiver(msgReceiver, intentFilter);
 
 		// 注册一个监听连接状态的listener
+		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+				connectionListener);
 		EMChat.getInstance().setAppInited();
 		if (getIntent().getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
@@ -271,10 +273,10 @@ public class MainTabActivity extends BaseFragmentActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (getIntent().getBooleanExtra("conflict", false)
+		if (intent.getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
 			showConflictDialog();
-		} else if (getIntent().getBooleanExtra(
+		} else if (intent.getBooleanExtra(
 				"account_removed", false)
 				&& !isAccountRemovedDialogShow) {
 			showAccountRemovedDialog();
@@ -489,6 +491,11 @@ public class MainTabActivity extends BaseFragmentActivity {
 		try {
 			unregisterReceiver(msgReceiver);
 		} catch (Exception e) {
+		}
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(
+					connectionListener);
+			connectionListener = null;
 		}
 		if (conflictBuilder != null) {
 
