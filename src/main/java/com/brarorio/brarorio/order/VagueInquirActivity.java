@@ -24,10 +24,13 @@ public class VagueInquirActivity extends BaseFragmentActivity {
 		Bundle args = new Bundle();
 		args.putString("select_data", getIntent().getStringExtra("select_data"));
 		args.putBoolean("vague_inquir_type", getIntent().getBooleanExtra("vague_inquir_type", false));
-		mInquiryWideFragment = new InquiryWideFragment();
-		mInquiryWideFragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.vague_inquir_container, mInquiryWideFragment).commit();
+		mInquiryWideFragment = (InquiryWideFragment) getSupportFragmentManager().findFragmentById(R.id.vague_inquir_container);
+		if (mInquiryWideFragment == null) {
+			mInquiryWideFragment = new InquiryWideFragment();
+			mInquiryWideFragment.setArguments(args);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.vague_inquir_container, mInquiryWideFragment).commit();
+		}
 	}
 
 	@Override
