@@ -616,6 +616,9 @@ public class AskPriceSpaceDetailActivity extends BaseActivity {
 
 	public void refreshUI() {
 		getSpaceFromPlaceInformation();
+		if (mRP == null) {
+			return;
+		}
 		// 标题部分
 		if (mRP.getName() == null || mRP.getName().trim().length() < 1) {
 			mTitleBarView.setTitle(mSpace.getFullName());
@@ -659,7 +662,7 @@ public class AskPriceSpaceDetailActivity extends BaseActivity {
 			mDetelPrice.setVisibility(View.GONE);
 		} else {
 			// 当前价格比市场价小时才显示划线的市场价
-			if (mRP.getOurPrice() < mRP.getListPrice()) {
+			if (mRP.getOurPrice() == null || mRP.getOurPrice() < mRP.getListPrice()) {
 				if (mRP.getPriceUnit() == 0) {
 					mDetelPrice.setText("¥" + Utils.cancelZero(mRP.getListPrice()) + "/人");
 				} else if (mRP.getPriceUnit() == 1) {
