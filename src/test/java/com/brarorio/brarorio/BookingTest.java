@@ -437,6 +437,19 @@ public class BookingTest {
     }
 
     @Test
+    public void theCostBreakdownOfAnHourlyDepositCountsItsHours() {
+        ApiServer.start();
+        Screens.signIn("13800000002");
+        OrderConfirmPayActivity confirm = Robolectric.buildActivity(OrderConfirmPayActivity.class,
+                bookPlan("P1003", "中关村创业咖啡", "13911110003", "PREPAY", "S1003A", "路演区", "R1003A1", "按小时", "DEPOSIT", 300f, 100f, 1)).setup().get();
+        click(confirm, R.id.order_detail_lin);
+        CostBreakdownActivity cost = Robolectric.buildActivity(CostBreakdownActivity.class,
+                shadowOf(confirm).getNextStartedActivity()).setup().get();
+        assertEquals("¥100", text(cost, R.id.online_pay));
+        assertEquals("¥200", text(cost, R.id.offline_pay));
+    }
+
+    @Test
     public void anOrderPaidOnSiteOffersItsPageAndACallInsteadOfPaying() {
         ApiServer.start();
         Screens.signIn("13800000002");

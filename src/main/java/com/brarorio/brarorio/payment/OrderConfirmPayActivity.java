@@ -485,7 +485,7 @@ public class OrderConfirmPayActivity extends BaseActivity implements View.OnClic
             String peopleStr = mDurationEdit.getText().toString();
             int peopleInt = 0;
             if ("".equals(peopleStr.trim())) {
-                peopleInt = 0;
+                peopleInt = mOrderPriceUnit == 24 ? 0 : (mOrderPriceUnit == 1 ? mSelectTimeLeng : 1);
             } else {
                 peopleInt = Integer.parseInt(peopleStr);
             }
@@ -662,7 +662,10 @@ public class OrderConfirmPayActivity extends BaseActivity implements View.OnClic
                             mOrderId = jsonObject.getString("orderId");
                             Message msg = mOrderHandler.obtainMessage(1);
                             mOrderHandler.sendMessage(msg);
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            Message msg = mOrderHandler.obtainMessage(3);
+                            mOrderHandler.sendMessage(msg);
+                        }
                     } else {
                         Message msg = mOrderHandler.obtainMessage(3);
                         mOrderHandler.sendMessage(msg);
