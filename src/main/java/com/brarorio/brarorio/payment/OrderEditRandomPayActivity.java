@@ -247,7 +247,7 @@ public class OrderEditRandomPayActivity extends BaseActivity implements View.OnC
                     String lPrice = mOrderPrice.getText().toString().trim();
                     if (TextUtils.isEmpty(lPrice)) {
                         AppUtils.toastShort(mContext, "请输入支付金额");
-                    } else if (Double.valueOf(lPrice) <= 0) {
+                    } else if (parsePrice(lPrice) <= 0) {
                         AppUtils.toastShort(mContext, "输入的金额格式错误，请重新输入");
                     } else if (!mOrderPrice.getText().toString().trim().matches("^([0-9]+|[0-9]{1,3}(,[0-9]{3})*)(.[0-9]{1,2})?$")) {
                         AppUtils.toastShort(mContext, "输入的金额格式错误，请重新输入");
@@ -882,6 +882,17 @@ public class OrderEditRandomPayActivity extends BaseActivity implements View.OnC
 
         }
         return times;
+    }
+
+    /**
+     * 解析金额，解析失败返回0
+     */
+    private double parsePrice(String price) {
+        try {
+            return Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
