@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -301,6 +302,10 @@ public class BookingTest {
 
         // back: go on paying, or view the order
         ((TitleBarView) pay.findViewById(R.id.title_bar)).getLeftButton().performClick();
+        clickInDialog("继续支付");
+        assertFalse(pay.isFinishing());
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         clickInDialog("继续支付");
         assertFalse(pay.isFinishing());
         ((TitleBarView) pay.findViewById(R.id.title_bar)).getLeftButton().performClick();

@@ -495,7 +495,10 @@ public class PayActivity extends BaseActivity implements OnClickListener {
 
     private void lookForOrderDetail() {
         this.finish();
-        String lOrderIndetailUrl = orderDetailURL + mOrderId + "&t=" + mOrderInFormationResForInit.getCreationDatetime();
+        String lOrderIndetailUrl = orderDetailURL + mOrderId;
+        if (mOrderInFormationResForInit != null) {
+            lOrderIndetailUrl += "&t=" + mOrderInFormationResForInit.getCreationDatetime();
+        }
 
         Intent mIntent = ActivityFactory.getActivity(64);
         mIntent.putExtra("url", lOrderIndetailUrl);
@@ -800,7 +803,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
                         return;
                     }
 
-                    mOrderPayPrice = Float.valueOf(lPrice);
+                    mOrderPayPrice = Float.valueOf(lPrice.replace(",", ""));
                 }
             } else {
                 if (mOrderSubTypeDes == null || mOrderSubTypeDes.trim().length() < 1) {
@@ -1009,6 +1012,7 @@ public class PayActivity extends BaseActivity implements OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mNotHasNetWhole.getVisibility() != View.VISIBLE&&keyCode == KeyEvent.KEYCODE_BACK) {
             showContinuePayDiaglog();
+            return true;
         } 
         return super.onKeyDown(keyCode, event);
     }
