@@ -243,6 +243,13 @@ public class PayOrderActivity extends BaseActivity {
 				}
 			}
 		}
+		if (mRP == null) {
+			mNotHasNetWhole.setVisibility(View.VISIBLE);
+			mHasNet.setVisibility(View.GONE);
+			AppUtils.toastShort(PayOrderActivity.this,
+					R.string.response_error);
+			return;
+		}
 		refreshData();
 	}
 	
@@ -550,6 +557,8 @@ public class PayOrderActivity extends BaseActivity {
 							mOrderHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							msg = mOrderHandler.obtainMessage(3);
+							mOrderHandler.sendMessage(msg);
 						}
 						
 					} else {
