@@ -155,7 +155,9 @@ public class PaySuccessActivity extends BaseActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        goMainTabActivity();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            goMainTabActivity();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
