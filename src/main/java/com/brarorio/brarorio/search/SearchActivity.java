@@ -712,7 +712,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
 	private void getSuggestionsDone() {
 		SuggestionAdapter adapter = new SuggestionAdapter();
-		adapter.setDatas(mSuggestions);
+		if (mSuggestions != null) {
+			adapter.setDatas(mSuggestions);
+		}
 		mSuggestionList.setAdapter(adapter);
 	}
 
