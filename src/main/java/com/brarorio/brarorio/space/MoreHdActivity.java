@@ -90,6 +90,8 @@ public class MoreHdActivity extends BaseActivity implements View.OnClickListener
 		public void onRequestRawResult(EtResponse response) {
 			hideProgressDialog();
 			if (response == null) {
+				Message msg = mHandlerHistoryEventList.obtainMessage(2);
+				mHandlerHistoryEventList.sendMessage(msg);
 				return;
 			}
 			if (response.getResponseCode() == HttpStatus.SC_OK) {
@@ -126,7 +128,7 @@ public class MoreHdActivity extends BaseActivity implements View.OnClickListener
 					mListView.stopRefresh();
 					mHistoryEventDatas = mHistoryEventRsp.getEvents();
 					int lCountNumber = mHistoryEventRsp.getCount();
-					if (lCountNumber >= mHistoryEventDatas.length) {
+					if (mHistoryEventDatas != null && lCountNumber >= mHistoryEventDatas.length) {
 						mListView.setPullLoadEnable(true);
 					} else {
 						mListView.setPullLoadEnable(false);
@@ -154,10 +156,20 @@ public class MoreHdActivity extends BaseActivity implements View.OnClickListener
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 3:
+				if (mRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 
 			case 2:
+				if (mRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
 			}
