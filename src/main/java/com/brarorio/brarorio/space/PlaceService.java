@@ -78,7 +78,7 @@ public class PlaceService implements Serializable {
 	 * @return int
 	 */
 	public int getDetailPrice() {
-		return detailPrice;
+		return detailPrice == null ? 0 : detailPrice;
 	}
 
 	/**
