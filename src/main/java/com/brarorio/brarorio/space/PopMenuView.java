@@ -149,6 +149,8 @@ public class PopMenuView extends LinearLayout {
                     mThreeItem = mTwoItem.get(0).getSubNodes();
                 } else {
                     mTwoListView.setVisibility(View.GONE);
+                    mTwoSelect = "";
+                    mTwoPositionTemp = 0;
                     mThreeItem = mOneItem.get(mOnePositionTemp).getSubNodes();
                 }
                 mThreePositionTemp = 0;
