@@ -508,7 +508,10 @@ public class SendDicussActivity extends BaseActivity implements OnClickListener{
 								}
 							}
 						} catch (JSONException e) {
+							mHandlerSendInfo.sendMessage(mHandlerSendInfo.obtainMessage(3));
 						}
+					}else{
+						mHandlerSendInfo.sendMessage(mHandlerSendInfo.obtainMessage(3));
 					}
 				}
 			}, null);
@@ -756,6 +759,7 @@ public class SendDicussActivity extends BaseActivity implements OnClickListener{
 				holder = (ViewHolder) convertView.getTag();
 			}
 
+			holder.mImg.setVisibility(View.VISIBLE);
 			if(mImgList!=null&&position<mImgList.size()){
 				Bitmap lItem = mImgList.get(position);
 				if(lItem!=null&&!lItem.isRecycled()){
@@ -875,6 +879,14 @@ public class SendDicussActivity extends BaseActivity implements OnClickListener{
 			switch (msg.what) {
 			case 1:
 				saveAvatarToQiniu((QiniuRsp) msg.obj);
+				break;
+			case 2:
+				hideProgressDialog();
+				AppUtils.toastShort(outer, R.string.network_na);
+				break;
+			case 3:
+				hideProgressDialog();
+				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 			}
 		}
