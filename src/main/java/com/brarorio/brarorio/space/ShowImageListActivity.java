@@ -119,6 +119,7 @@ public class ShowImageListActivity extends BaseActivity implements AdapterView.O
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             String url = mUrls[position];
+            viewHolder.mImageDes.setText("");
             if (url != null && url.trim().length() > 0) {
                 MainApplication.displayBitmap(url, viewHolder.mBgImage);
                 if(mUrls_Des != null){
@@ -127,6 +128,8 @@ public class ShowImageListActivity extends BaseActivity implements AdapterView.O
                         viewHolder.mImageDes.setText(url_des);
                     }
                 }
+            } else {
+                viewHolder.mBgImage.setImageDrawable(null);
             }
             return convertView;
         }
