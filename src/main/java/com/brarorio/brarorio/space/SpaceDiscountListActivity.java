@@ -1493,7 +1493,8 @@ public class SpaceDiscountListActivity extends BaseActivity implements
 	}
 
 	private void updatePlXjData() {
-		if (mPlXjListData == null || mPlXjListData.getPlaces() == null) {
+		if (mPlXjListData == null || mPlXjListData.getPlaces() == null
+				|| mPlaceInfoDatas == null) {
 			return;
 		}
 
@@ -1849,7 +1850,7 @@ public class SpaceDiscountListActivity extends BaseActivity implements
 					updatePlXjData();
 
 					int lCountNumber = mPlaceListRsp.getCount();
-					if (lCountNumber > mPlaceInfoDatas.length) {
+					if (mPlaceInfoDatas != null && lCountNumber > mPlaceInfoDatas.length) {
 						mListView.setPullLoadEnable(true);
 					} else {
 						mListView.setPullLoadEnable(false);
@@ -1884,7 +1885,7 @@ public class SpaceDiscountListActivity extends BaseActivity implements
 					mListView.stopLoadMore();
 
 					PlaceInfo[] lData = mPlaceListRsp.getPlaces();
-					if (lData.length < mLimitPage) {
+					if (lData == null || lData.length < mLimitPage) {
 						if (!isNoData) {
 							isNoData = true;
 						}
