@@ -229,6 +229,11 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 	}
 	private void resetNodesAndView(){
 		PrefsUtils.putString(mContext, "filterTmpData_"+mCity, null);
+		for(FilterNode n : mFilter.getSubNodes()){
+			n.setSelected(false);
+		}
+		mLeft = 0;
+		mMid = 0;
 		setDefaultNodesSelectedValue();
 		if(mSelectedNodes == null){
 			mSelectedNodes = new ArrayList<FilterNode>();
@@ -767,13 +772,13 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 				if (response.getResponseCode() == 200) {
 					String responseStr = response.getResponseBody();
 					MLog.d(TAG, "responseBody="+responseStr);
-					PrefsUtils.putString(mContext,
-							"filterAndSortData_"+mCity,
-							responseStr);
-					long now = new Date().getTime()/1000;
-					PrefsUtils.putLong(AppUtils.getAppContext(), "filters_upgrade_date_"+mCity, now);
 					try{
 						mFilter = JSON.parseObject(responseStr,FilterNode.class);
+						PrefsUtils.putString(mContext,
+								"filterAndSortData_"+mCity,
+								responseStr);
+						long now = new Date().getTime()/1000;
+						PrefsUtils.putLong(AppUtils.getAppContext(), "filters_upgrade_date_"+mCity, now);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
