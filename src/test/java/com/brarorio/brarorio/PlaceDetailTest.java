@@ -294,6 +294,11 @@ public class PlaceDetailTest {
         SpaceNativeDetailActivity detail = openDetail("P1001");
         View map = ((MapView) detail.findViewById(R.id.id_bmapView)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
+        // a drag down the map opens nothing; a tap opens the map screen
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 200, 0));
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 10, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));

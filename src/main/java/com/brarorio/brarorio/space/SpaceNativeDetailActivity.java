@@ -476,6 +476,9 @@ public class SpaceNativeDetailActivity extends BaseActivity implements
 					Message msg = mHandlerRecommendList.obtainMessage(2);
 					mHandlerRecommendList.sendMessage(msg);
 				}
+			} else {
+				Message msg = mHandlerRecommendList.obtainMessage(2);
+				mHandlerRecommendList.sendMessage(msg);
 			}
 		}
 	};
@@ -1342,7 +1345,7 @@ public class SpaceNativeDetailActivity extends BaseActivity implements
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					mScrollView.requestDisallowInterceptTouchEvent(false);
 					if(Math.abs(lActionDowX - lActionCurrentX) < 5
-							|| Math.abs(lActionDowY - lActionCurrentY) < 5){
+							&& Math.abs(lActionDowY - lActionCurrentY) < 5){
 						//场地地图点击打点
 						EaEvent eventMap = AppUtils.getClickEvent(AppUtils.getAppContext(), "c_detail_map");
 						AnalyticsManager.getInstance(AppUtils.getAppContext()).onClickEvent(eventMap, "Detail_Map");
@@ -1753,7 +1756,7 @@ public class SpaceNativeDetailActivity extends BaseActivity implements
 			Spaceinfo[] lSpaceInfos = mDetailInfo.getSpaces();
 			ArrayList<String> lSpaceArray = new ArrayList<String>();
 			ArrayList<String> lSpaceIdArray = new ArrayList<String>();
-			for (int i = 0; i < lSpaceInfos.length; i++) {
+			for (int i = 0; lSpaceInfos != null && i < lSpaceInfos.length; i++) {
 				lSpaceArray.add(lSpaceInfos[i].getFullName());
 				lSpaceIdArray.add(lSpaceInfos[i].getId());
 			}
