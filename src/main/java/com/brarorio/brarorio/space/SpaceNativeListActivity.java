@@ -2566,7 +2566,7 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
         if (mPlXjListData == null || mPlXjListData.getPlaces() == null || mPlXjListData.getPlaces().length < 1) {
             return;
         } else {
-            int lCount = mAdapter.getCount();
+            int lCount = mPlaceInfoDatas == null ? 0 : mPlaceInfoDatas.length;
             for (int i = 0; i < lCount; i++) {
                 PlaceInfo lDataInfo = mAdapter.getItem(i);
                 if (infoId.equals(lDataInfo.getId())) {
