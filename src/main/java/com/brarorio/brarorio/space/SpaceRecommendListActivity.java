@@ -164,6 +164,9 @@ public class SpaceRecommendListActivity extends BaseActivity implements View.OnC
                     Message msg = mHandlerRecommendList.obtainMessage(2);
                     mHandlerRecommendList.sendMessage(msg);
                 }
+            } else {
+                Message msg = mHandlerRecommendList.obtainMessage(2);
+                mHandlerRecommendList.sendMessage(msg);
             }
         }
     };
@@ -198,7 +201,7 @@ public class SpaceRecommendListActivity extends BaseActivity implements View.OnC
             if (mStop) {
                 AppUtils.toastShort(SpaceRecommendListActivity.this, "周边暂无更多场地~");
             }
-            mCurrentOffSet = mRecommendListData.size();
+            mCurrentOffSet = mRecommendListData == null ? 0 : mRecommendListData.size();
             mRefresh = false;
             
             // 上拉加载时，offset设为当前列表数量
@@ -521,10 +524,14 @@ public class SpaceRecommendListActivity extends BaseActivity implements View.OnC
                 break;
             case 2:
                 hideProgressDialog();
+                mList.stopRefresh();
+                mList.stopLoadMore();
                 AppUtils.toastShort(outer, R.string.network_na);
                 break;
             case 3:
                 hideProgressDialog();
+                mList.stopRefresh();
+                mList.stopLoadMore();
                 AppUtils.toastShort(outer, R.string.response_error);
                 break;
             default:
