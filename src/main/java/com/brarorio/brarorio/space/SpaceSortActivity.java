@@ -108,7 +108,13 @@ public class SpaceSortActivity extends BaseActivity {
 			return;
 		}
 
-		mSort = JSON.parseObject(filterDataStr, FilterNode.class);
+		try {
+			mSort = JSON.parseObject(filterDataStr, FilterNode.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			getFitlerSettings();
+			return;
+		}
 
 		if (mSort == null || mSort.getSubNodes() == null) {
 			return;
