@@ -32,6 +32,12 @@ public class FilterLeafAdapter extends BaseAdapter {
         mLastIdx = 0;
         mParentData = parentNode;
         mDatas = mParentData.getSubNodes();
+        for (int i = 0; i < mDatas.size(); i++) {
+            if (mDatas.get(i).isSelected()) {
+                mLastIdx = i;
+                break;
+            }
+        }
     }
 
     public void setHander(Handler mainHander) {
@@ -115,6 +121,7 @@ public class FilterLeafAdapter extends BaseAdapter {
                         if(pos != 0) {
                             addSelectedNode(mDatas.get(pos));
                         }
+                        mLastIdx = pos;
                     }
                 } else {
                     if (pos == 0) {
