@@ -44,7 +44,7 @@ public class DownloadAndInstallService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle data = intent.getExtras();
+        Bundle data = intent != null ? intent.getExtras() : null;
         if (data != null) {
             mVersionRsp = (VersionRsp) data.getSerializable("upgrade_info");
             mType = data.getString("type");
@@ -54,6 +54,10 @@ public class DownloadAndInstallService extends Service {
         IntentFilter intentFilter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(mReceiver, intentFilter);
+        if (mType == null || mVersionRsp == null) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
         if (mType.equals("app")) {
             String url = mVersionRsp.getAppDownloadUrl();
             if (url.endsWith("apk") && url.startsWith("http")) {
@@ -149,8 +153,7 @@ public class DownloadAndInstallService extends Service {
                 bytesAndStatus[3] = c.getString(c.
                         getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-                bytesAndStatus[4] = Uri.parse(c.getString(c.
-                        getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
+                bytesAndStatus[4] = bytesAndStatus[3] == null ? "" : Uri.parse(bytesAndStatus[3]).getPath();
 
 
                 String localFileName = c.getString(c.
