@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brarorio.brarorio.common.ActivityFactory;
 import com.brarorio.brarorio.common.AppUtils;
+import com.brarorio.brarorio.common.Constants;
 import com.brarorio.brarorio.common.PrefsUtils;
 import com.brarorio.brarorio.main.MainTabActivity;
 import com.brarorio.brarorio.upgrade.UpgradeDialogActivity;
@@ -80,6 +81,17 @@ public class UpgradeTest {
         assertTrue(page.isFile());
         assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<title>h5-1.0.1.zip</title>"));
         assertEquals("1.0.1", AppUtils.getH5Version());
+    }
+
+    @Test
+    public void anH5VersionIsComparedNumberByNumber() {
+        ApiServer.start();
+        ApiServer.release(null, "1.0.10");
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), Constants.H5_PRE_VERSION, "1.0.9");
+        Robolectric.buildActivity(MainTabActivity.class, ActivityFactory.getActivity(1)).setup();
+        assertTrue(Screens.runStartedServices().contains(".upgrade.UpgradeService"));
+        Screens.settle();
+        assertTrue(Screens.runStartedServices().contains(".upgrade.DownloadAndInstallService"));
     }
 
     @Test

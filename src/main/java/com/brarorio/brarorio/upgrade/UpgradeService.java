@@ -193,11 +193,11 @@ public class UpgradeService extends Service {
             if (mFrom == 1) {
 
                 if (mVersionRsp.getLatestAppVersion() != null && mVersionRsp.getAppDownloadUrl() != null) {
-                    if (AppUtils.getApplicationVersion().compareTo(mVersionRsp.getLatestAppVersion()) < 0) {
+                    if (compareVersions(AppUtils.getApplicationVersion(), mVersionRsp.getLatestAppVersion()) < 0) {
                         upgradeApp("app");
                     } else {
                         if (mVersionRsp.getLatestH5Version() != null && mVersionRsp.getH5DownloadUrl() != null) {
-                            if (AppUtils.getH5Version().compareTo(mVersionRsp.getLatestH5Version()) < 0) {
+                            if (compareVersions(AppUtils.getH5Version(), mVersionRsp.getLatestH5Version()) < 0) {
                                 upgradeApp("h5");
                             } else {
                                 stopSelf();
@@ -209,7 +209,7 @@ public class UpgradeService extends Service {
 
                 } else {
                     if (mVersionRsp.getLatestH5Version() != null && mVersionRsp.getH5DownloadUrl() != null) {
-                        if (AppUtils.getH5Version().compareTo(mVersionRsp.getLatestH5Version()) < 0) {
+                        if (compareVersions(AppUtils.getH5Version(), mVersionRsp.getLatestH5Version()) < 0) {
                             upgradeApp("h5");
                         } else {
                             stopSelf();
@@ -221,11 +221,11 @@ public class UpgradeService extends Service {
             } else if (mFrom == 2) {
                 String type = "no";
                 if (mVersionRsp.getLatestAppVersion() != null && mVersionRsp.getAppDownloadUrl() != null) {
-                    if (AppUtils.getApplicationVersion().compareTo(mVersionRsp.getLatestAppVersion()) < 0) {
+                    if (compareVersions(AppUtils.getApplicationVersion(), mVersionRsp.getLatestAppVersion()) < 0) {
                         type = "app";
                     } else {
                         if (mVersionRsp.getLatestH5Version() != null && mVersionRsp.getH5DownloadUrl() != null) {
-                            if (AppUtils.getH5Version().compareTo(mVersionRsp.getLatestH5Version()) < 0) {
+                            if (compareVersions(AppUtils.getH5Version(), mVersionRsp.getLatestH5Version()) < 0) {
                                 type = "h5";
                             }
                         }
@@ -233,7 +233,7 @@ public class UpgradeService extends Service {
 
                 } else {
                     if (mVersionRsp.getLatestH5Version() != null && mVersionRsp.getH5DownloadUrl() != null) {
-                        if (AppUtils.getH5Version().compareTo(mVersionRsp.getLatestH5Version()) < 0) {
+                        if (compareVersions(AppUtils.getH5Version(), mVersionRsp.getLatestH5Version()) < 0) {
                             type = "h5";
                         }
                     }
@@ -255,6 +255,25 @@ public class UpgradeService extends Service {
                 stopSelf();
             }
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void upgradeApp(String type) {
