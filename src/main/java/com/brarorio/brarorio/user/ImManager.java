@@ -61,7 +61,7 @@ public class ImManager {
 	public synchronized void updateImUsers(ImUsersRsp newUsers){
 		if (newUsers != null){
 			ImUserRsp[] np = newUsers.getImUsers();
-			if (np.length > 0){
+			if (np != null && np.length > 0){
 				if (mImUsersRsp == null){
 					mImUsersRsp = new ImUsersRsp();
 				}
