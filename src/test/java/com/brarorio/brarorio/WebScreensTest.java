@@ -130,7 +130,7 @@ public class WebScreensTest {
         // a tel: link goes to the dialer
         assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, "tel:4006001234"));
         Intent call = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4006001234", call.getDataString());
 
         // the page asks for a stored value (answered through a javascript: call), then reloads itself

@@ -29,7 +29,7 @@ public class WebViewClient extends WebViewClientEx {
 	public boolean shouldOverrideUrlLoadingEx(WebView view, String url) {
 		MLog.i(TAG, "shouldOverrideUrlLoadingEx() url=" + url);
 		if (url.startsWith(WebView.SCHEME_TEL)) {
-			mActivity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+			mActivity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			return true;
 		}
 		return false;
