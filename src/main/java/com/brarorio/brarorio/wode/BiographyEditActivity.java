@@ -58,10 +58,12 @@ public class BiographyEditActivity extends BaseActivity {
         super.onResume();
         EaEvent resumeE = AppUtils.getResumeEvent(mActivity, mCurrentPageTag);
         AnalyticsManager.getInstance(AppUtils.getAppContext()).onResumeEvent(mActivity, resumeE);
-        mUser = UserManager.getInstance().getUser();
-        if (mUser != null) {
-            String biography = mUser.getBiography();
-            mEdtBiography.setText(biography);
+        if (mUser == null) {
+            mUser = UserManager.getInstance().getUser();
+            if (mUser != null) {
+                String biography = mUser.getBiography();
+                mEdtBiography.setText(biography);
+            }
         }
     }
 
