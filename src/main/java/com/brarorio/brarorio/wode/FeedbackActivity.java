@@ -43,6 +43,9 @@ public class FeedbackActivity extends BaseFragmentActivity {
             // 手动把Fragment添加到Activity中。
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFeedbackFragment)
                     .commit();
+        } else {
+            mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
         }
 
     }
