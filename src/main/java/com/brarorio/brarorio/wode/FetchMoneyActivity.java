@@ -481,6 +481,7 @@ public class FetchMoneyActivity extends BaseActivity implements View.OnClickList
 		mVoiceCodeCount.cancel();
 		mCodeCount.mOpenVoiceCodeBtn=false;
 		mVoiceCodeLin.setVisibility(View.GONE);
+		mSmsYzShow.setEnabled(true);
 		mSmsYzShow.setText("短信验证");
 		mSmsYzShow.setTextColor(mContext.getResources().getColor(R.color.main_hl_r));
 	}
