@@ -139,6 +139,14 @@ public class MyMoneyPackage extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
+	private void stopListLoading() {
+		if (mRefresh) {
+			mListView.stopRefresh();
+		} else {
+			mListView.stopLoadMore();
+		}
+	}
+	
 	private void getAccountMoney() {
 		UserHttpClient client = UserHttpClient.getInstance(mContext);
 		client.getUserAccountMoney(mCallBackAccountMoney);
@@ -255,7 +263,7 @@ public class MyMoneyPackage extends BaseActivity implements View.OnClickListener
 						return;
 					} 
 				}
-				Message msg = mHandlerDetailAccountMoney.obtainMessage(1);
+				Message msg = mHandlerDetailAccountMoney.obtainMessage(mAccountDetailRsp == null ? 3 : 1);
 				mHandlerDetailAccountMoney.sendMessage(msg);
 			} else {
 				String result = rawResult.getResponseBody();
@@ -327,7 +335,7 @@ public class MyMoneyPackage extends BaseActivity implements View.OnClickListener
 					((MyMoneyPackage) outer).mListView.stopRefresh();
 					((MyMoneyPackage) outer).mDetailData = ((MyMoneyPackage)outer).mAccountDetailRsp.getData();
 					int lCountNumber =  ((MyMoneyPackage)outer).mAccountDetailRsp.getCount();
-					 if (lCountNumber > ((MyMoneyPackage) outer).mDetailData.length) {
+					 if (lCountNumber > (((MyMoneyPackage) outer).mDetailData == null ? 0 : ((MyMoneyPackage) outer).mDetailData.length)) {
 						 ((MyMoneyPackage) outer).mListView.setPullLoadEnable(true);
 					 } else {
 						 ((MyMoneyPackage) outer).mListView.setPullLoadEnable(false);
@@ -355,9 +363,11 @@ public class MyMoneyPackage extends BaseActivity implements View.OnClickListener
 				((MyMoneyPackage) outer).setAccountDetailMoney();
 				break;
 			case 2:
+				((MyMoneyPackage) outer).stopListLoading();
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
 			case 3:
+				((MyMoneyPackage) outer).stopListLoading();
 				String mstr = msg.getData().getString("failureReason");
 				if (mstr == null) {
 					AppUtils.toastShort(outer, R.string.response_error);
