@@ -31,6 +31,7 @@ public class NicknameEditActivity extends BaseActivity {
     private TitleBarView mTitleBarView;
     private EditText mEdtNickname;
     private User mUser;
+    private String mOldNickname;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class NicknameEditActivity extends BaseActivity {
                 String nickname = mEdtNickname.getEditableText().toString();
                 if (user != null) {
                     if (Verification.v_NickName(mContext, nickname)) {
+                        mOldNickname = user.getNickName();
                         user.setNickName(nickname);
                         UserManager.getInstance().setUser(user);
                         updateUser();
@@ -106,6 +108,14 @@ public class NicknameEditActivity extends BaseActivity {
     private void updateUser() {
         UserHttpClient client = UserHttpClient.getInstance(mActivity);
         client.updateUser(mCallBackUpdateUser);
+    }
+
+    private void restoreNickname() {
+        User user = UserManager.getInstance().getUser();
+        if (user != null) {
+            user.setNickName(mOldNickname);
+            UserManager.getInstance().setUser(user);
+        }
     }
 
     RequestConstants.RequestRawResultCallback mCallBackUpdateUser = new RequestConstants.RequestRawResultCallback() {
@@ -173,9 +183,11 @@ public class NicknameEditActivity extends BaseActivity {
 
                 case MSG_NETWORK_NA:
                     MLog.d(TAG, "MSG_NETWORK_NA");
+                    restoreNickname();
                     break;
                 case MSG_RESPONSE_FAILURE:
                     MLog.d(TAG, "MSG_RESPONSE_FAILURE");
+                    restoreNickname();
                     break;
                 default:
                     break;
