@@ -100,7 +100,7 @@ public class PraiseListActivity extends BaseActivity implements
 	private void initView() {
 		mListView = (XListView) findViewById(R.id.praise_list);
 		mListView.setPullRefreshEnable(true);
-		mListView.setPullLoadEnable(false);
+		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(new RefreshAndLoadMoew());
 		mListView.setOnItemClickListener(this);
 		mAdapter = new PraiseAdapter();
@@ -152,6 +152,8 @@ public class PraiseListActivity extends BaseActivity implements
 							mHandlerParise.sendMessage(msg);
 							return;
 						}
+					} else {
+						mPraiseRsp = null;
 					}
 
 					Message msg = mHandlerParise
@@ -222,10 +224,10 @@ public class PraiseListActivity extends BaseActivity implements
 			case 1:
 				if (mRefresh) {
 					mListView.stopRefresh();
-					mFavoritesData = mPraiseRsp.getFavorites();
+					mFavoritesData = mPraiseRsp == null ? null : mPraiseRsp.getFavorites();
 				} else {
 					mListView.stopLoadMore();
-					PraiseInfo[] mTempData = mPraiseRsp.getFavorites();
+					PraiseInfo[] mTempData = mPraiseRsp == null ? null : mPraiseRsp.getFavorites();
 					if (mTempData == null || mTempData.length < 1)
 						break;
 					PraiseInfo[] lTemp = new PraiseInfo[mFavoritesData.length
@@ -239,6 +241,11 @@ public class PraiseListActivity extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 3:
+				if (mRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 				String mstr = msg.getData().getString("failureReason");
 				if (mstr == null) {
 					AppUtils.toastShort(outer, R.string.response_error);
@@ -247,6 +254,11 @@ public class PraiseListActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
+				if (mRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
 			default:
