@@ -352,6 +352,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					MLog.d(TAG, info.toString());
+					if (!info.isOK()) {
+						return;
+					}
 					AppUtils.toastShort(mActivity, R.string.login_avatar_upload_success);
 
 					String url = null;
