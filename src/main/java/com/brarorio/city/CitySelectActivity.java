@@ -97,6 +97,7 @@ public class CitySelectActivity extends BaseActivity implements    View.OnClickL
                 City lCity = new City();
                 lCity.setCity("其他城市");
                 lCity.setCityImage("");
+                mCitys.add(lCity);
             }
             mAdapter = new CityPickerAdapter();
             mListView.setAdapter(mAdapter);
