@@ -328,7 +328,7 @@ public class MyDialog  extends Dialog implements View.OnClickListener{
         @Override
         public int getCount() {
             
-            return mList == null ? 5 : mList.length;
+            return mList == null ? 0 : mList.length;
             
         }
 
