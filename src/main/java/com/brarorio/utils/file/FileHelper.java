@@ -25,6 +25,11 @@ public class FileHelper {
 			byte[] buffer = new byte[4096];
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(dest, entry.getName());
+				String destPath = dest.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Entry outside target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
