@@ -431,7 +431,7 @@ public class NetworkUtils {
         try {
             try {
                 httpPost = new HttpPost(address);
-                httpPost.setHeader(CON_TYPE, CONTENT_TYPE_HEADER);
+                httpPost.setHeader(CON_TYPE, "multipart/form-data; boundary=" + BOUNDARY);
                 httpPost.setHeader(CONNECTION, KEEP_ALIVE);
                 httpPost.setHeader(CHARSERT, CHARSET);
 
@@ -510,11 +510,13 @@ public class NetworkUtils {
     }
 
     public static int getDirectDownloadSize(String url) {
-        return sDirectDownloadMap.get(url);
+        Integer size = sDirectDownloadMap.get(url);
+        return size == null ? 0 : size;
     }
 
     public static int getDirectDownloadCompleted(String url) {
-        return sDirectDownloadProgressMap.get(url);
+        Integer completed = sDirectDownloadProgressMap.get(url);
+        return completed == null ? 0 : completed;
     }
 
     public static void setDirectDownloadCallback(String url, ProgressUpdate listener) {
@@ -566,6 +568,10 @@ public class NetworkUtils {
 
                 if (null != listener) {
                     listener.endDownload();
+                }
+            } else {
+                while ((i = is.read(temp)) > 0) {
+                    os.write(temp, 0, i);
                 }
             }
             is.close();
