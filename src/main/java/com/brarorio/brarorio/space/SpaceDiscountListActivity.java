@@ -1018,6 +1018,8 @@ public class SpaceDiscountListActivity extends BaseActivity implements
 		public void onRequestRawResult(EtResponse response) {
 			hideProgressDialog();
 			if (response == null) {
+				Message msg = mHandlerPlaceList.obtainMessage(2);
+				mHandlerPlaceList.sendMessage(msg);
 				return;
 			}
 
@@ -1940,9 +1942,19 @@ public class SpaceDiscountListActivity extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 2:
+				if (mRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 				AppUtils.toastShort(outer, R.string.network_na);
 				break;
 			case 3:
+				if (mRefresh) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 				AppUtils.toastShort(outer, R.string.response_error);
 				break;
 			default:

@@ -390,9 +390,19 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 2:
+                    if (mRefresh) {
+                        mListView.stopRefresh();
+                    } else {
+                        mListView.stopLoadMore();
+                    }
                     AppUtils.toastShort(outer, R.string.network_na);
                     break;
                 case 3:
+                    if (mRefresh) {
+                        mListView.stopRefresh();
+                    } else {
+                        mListView.stopLoadMore();
+                    }
                     AppUtils.toastShort(outer, R.string.response_error);
                     break;
             }
@@ -418,6 +428,9 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
                     Message msg = mHandlerPlaceList.obtainMessage(2);
                     mHandlerPlaceList.sendMessage(msg);
                 }
+            } else {
+                Message msg = mHandlerPlaceList.obtainMessage(2);
+                mHandlerPlaceList.sendMessage(msg);
             }
         }
     };
