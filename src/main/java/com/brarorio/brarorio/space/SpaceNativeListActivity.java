@@ -322,7 +322,7 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
                         mPlaceInfoDatas = mPlaceListRsp.getPlaces();
                         updatePlXjData();
                         int lCountNumber = mPlaceListRsp.getCount();
-                        if (lCountNumber > mPlaceInfoDatas.length) {
+                        if (mPlaceInfoDatas != null && lCountNumber > mPlaceInfoDatas.length) {
                             mListView.setPullLoadEnable(true);
                         } else {
                             mListView.setPullLoadEnable(false);
@@ -349,7 +349,7 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
                     } else {
                         mListView.stopLoadMore();
                         PlaceInfo[] lData = mPlaceListRsp.getPlaces();
-                        if (lData.length < 10) {
+                        if (lData == null || lData.length < 10) {
                             if (!isNoData)
                                 isNoData = true;
                             if (lData == null || lData.length < 1) {
@@ -1272,7 +1272,7 @@ public class SpaceNativeListActivity extends BaseActivity implements OnItemClick
     }
 
     private void updatePlXjData() {
-        if (mPlXjListData != null && mPlXjListData.getPlaces() != null) {
+        if (mPlXjListData != null && mPlXjListData.getPlaces() != null && mPlaceInfoDatas != null) {
             for (int i = 0; i < mPlXjListData.getPlaces().length; i++) {
                 String lId = mPlXjListData.getPlaces()[i].getId();
                 for (int j = 0; j < mPlaceInfoDatas.length; j++) {
