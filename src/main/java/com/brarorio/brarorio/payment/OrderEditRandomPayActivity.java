@@ -595,6 +595,9 @@ public class OrderEditRandomPayActivity extends BaseActivity implements View.OnC
                             mOrderHandler.sendMessage(msg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message msg = mOrderHandler
+                                    .obtainMessage(OrderIdHandler.RESPONSE_ERROR);
+                            mOrderHandler.sendMessage(msg);
                         }
                     } else {
                         Message msg = mOrderHandler
