@@ -388,7 +388,7 @@ public class PreciseInquiryActicity extends BaseActivity implements View.OnClick
         mSelectDay = (TextView) findViewById(R.id.tv_select_day);
         lSelectDayLay.setOnClickListener(this);
 
-        mSelectTimeLine = (View) findViewById(R.id.v_select_time_line);
+        mSelectTimeLine = findViewById(R.id.v_select_time_line);
         LinearLayout lSelectDateLay = (LinearLayout) findViewById(R.id.ll_select_date_lay);
         mSelectDate = (TextView) findViewById(R.id.tv_select_date);
         Calendar calendar = Calendar.getInstance();

@@ -237,7 +237,6 @@ public class PayOrderActivity extends BaseActivity {
 			//如果规则Id不为空，且与rp的Id相等，那么把rp给mRP
 			for (int i = 0; i < rps.size(); i++) {
 				RatePlanRes rp = rps.get(i);
-				String mRPID = this.mRPID;
 				if (null != this.mRPID && this.mRPID.equals(rp.getId())) {
 					mRP = rp;
 				}

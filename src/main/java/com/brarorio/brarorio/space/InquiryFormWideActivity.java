@@ -66,7 +66,7 @@ public class InquiryFormWideActivity extends BaseActivity implements JSObject.Re
         WebViewChromeClient chromeClient = new WebViewChromeClient();
         chromeClient.setReceivedTitleCallBack(this);
         mWebView.setWebChromeClient(chromeClient);
-        mLineBottom = (View) findViewById(R.id.line_bottom);
+        mLineBottom = findViewById(R.id.line_bottom);
         mLineBottom.setVisibility(View.GONE);
     }
 

@@ -138,7 +138,7 @@ public class InquiryListActivity extends BaseActivity implements JSObject.Receiv
         WebViewChromeClient chromeClient = new WebViewChromeClient();
         chromeClient.setReceivedTitleCallBack(this);
         mWebView.setWebChromeClient(chromeClient);
-        mLineBottom = (View) findViewById(R.id.line_bottom);
+        mLineBottom = findViewById(R.id.line_bottom);
         mLineBottom.setVisibility(View.GONE);
     }
 

@@ -122,7 +122,7 @@ public class InquiryViewActivity extends BaseActivity implements JSObject.Receiv
         WebViewChromeClient chromeClient = new WebViewChromeClient();
         chromeClient.setReceivedTitleCallBack(this);
         mWebView.setWebChromeClient(chromeClient);
-        mLineBottom = (View) findViewById(R.id.line_bottom);
+        mLineBottom = findViewById(R.id.line_bottom);
         mLineBottom.setVisibility(View.GONE);
     }
 

@@ -166,7 +166,7 @@ public class MenuThreeItemAdapter extends BaseAdapter{
 	}
 
 	public Object getItem(int position) {
-		return mListData == null ? null : (FilterNode) mListData
+		return mListData == null ? null : mListData
 				.get(position);
 	}
 

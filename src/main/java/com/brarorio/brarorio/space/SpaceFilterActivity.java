@@ -177,9 +177,9 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 		mListLeft = (ListView) findViewById(R.id.list_left);
 		mListMid = (ListView) findViewById(R.id.list_mid);
 		mListRight = (ListView) findViewById(R.id.list_right);
-		mLineLeft = (View) findViewById(R.id.line_left);
-		mLineMid = (View) findViewById(R.id.line_mid);
-		mLineScrollSelectedView = (View) findViewById(R.id.line_scroll_selected_nodes);
+		mLineLeft = findViewById(R.id.line_left);
+		mLineMid = findViewById(R.id.line_mid);
+		mLineScrollSelectedView = findViewById(R.id.line_scroll_selected_nodes);
 		mScroll = (MyHorizontalScrollView) findViewById(R.id.scroll_selected);
 		mLineSelectedContainer = (MyLinearLayout) findViewById(R.id.line_selected_container);
 		
@@ -363,13 +363,13 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
     	return null;
     }
 	private void setDefaultNodesSelectedValue(){
-	    FilterNode leftNode = (FilterNode) mFilter.getSubNodes().get(0);
+	    FilterNode leftNode = mFilter.getSubNodes().get(0);
 		if(leftNode != null){
 			leftNode.setSelected(true);
-			FilterNode midNode = (FilterNode) leftNode.getSubNodes().get(0);
+			FilterNode midNode = leftNode.getSubNodes().get(0);
 			midNode.setSelected(true);
 			if(!midNode.getNodeType().equals("LEAF")){
-				((FilterNode)midNode.getSubNodes().get(0)).setSelected(true);
+				midNode.getSubNodes().get(0).setSelected(true);
 			}
 		}
 		setDefaultLeafNodeSelectedValue(mFilter);
@@ -383,7 +383,7 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 					node.setSelected(false);
 				}
 			}else if(node.getSubNodes() != null && node.getSubNodes().size() > 0){//The container
-		         ((FilterNode)node.getSubNodes().get(0)).setSelected(true);
+		         node.getSubNodes().get(0).setSelected(true);
 				for(FilterNode n : node.getSubNodes()){
 					setDefaultLeafNodeSelectedValue(n);
 				}
@@ -434,9 +434,9 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
     	
     }
 	private void initFilterView(){
-		FilterNode leftNode = (FilterNode) mFilter.getSubNodes().get(0);
+		FilterNode leftNode = mFilter.getSubNodes().get(0);
 		if(leftNode != null){
-			FilterNode midNode = (FilterNode) leftNode.getSubNodes().get(0);
+			FilterNode midNode = leftNode.getSubNodes().get(0);
 			if(midNode.getNodeType().equals("LEAF")){
 				mLineMid.setVisibility(View.GONE);
 				mLeafAdapter.setParentData(leftNode);
@@ -485,7 +485,7 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 			left++;
 		}
 		if(leftNode != null){
-			FilterNode midNode = (FilterNode) leftNode.getSubNodes().get(0);
+			FilterNode midNode = leftNode.getSubNodes().get(0);
 			if(midNode.getNodeType().equals("LEAF")){
 				mLineMid.setVisibility(View.GONE);
 				mLeafAdapter.setParentData(leftNode);
@@ -526,9 +526,9 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 		MLog.d(TAG, "Left:"+leftIdx);
 
 		mLeftAdapter.notifyDataSetChanged();
-		FilterNode leftNode = (FilterNode) mFilter.getSubNodes().get(leftIdx);
+		FilterNode leftNode = mFilter.getSubNodes().get(leftIdx);
 		if(leftNode != null){
-			FilterNode midNode = (FilterNode) leftNode.getSubNodes().get(0);
+			FilterNode midNode = leftNode.getSubNodes().get(0);
 			if(midNode.getNodeType().equals("LEAF")){
 				mLineMid.setVisibility(View.GONE);
 				mLeafAdapter.setParentData(leftNode);
@@ -555,9 +555,9 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 	private void refreshFilterViewByMid(int midIdx){
 		MLog.d(TAG, "=================Mid:"+midIdx);
 		mLeftAdapter.notifyDataSetChanged();
-		FilterNode leftNode = (FilterNode) mFilter.getSubNodes().get(mLeft);
+		FilterNode leftNode = mFilter.getSubNodes().get(mLeft);
 		if(leftNode != null){
-			FilterNode midNode = (FilterNode) leftNode.getSubNodes().get(midIdx);
+			FilterNode midNode = leftNode.getSubNodes().get(midIdx);
 			if(midNode.getNodeType().equals("LEAF")){
 				mLineMid.setVisibility(View.GONE);
 				mLeafAdapter.setParentData(leftNode);
@@ -580,7 +580,7 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 	//to default.
 	private void refreshFilterViewByLeaf(int leafIdx){
 		if(leafIdx == 0)return;
-		FilterNode leftNode = (FilterNode) mFilter.getSubNodes().get(mLeft);
+		FilterNode leftNode = mFilter.getSubNodes().get(mLeft);
 		if(leftNode.getGroupType().equals("SEARCH")){
 			resetSearchGroupType(mLeft, mMid, mFilter);
 		}
@@ -591,7 +591,7 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 		for(FilterNode n: parent.getSubNodes()){
 			if(i != leftIdx){
 				if(n.getGroupType().equals("SEARCH")){
-					FilterNode mid = (FilterNode) n.getSubNodes().get(0);
+					FilterNode mid = n.getSubNodes().get(0);
 					if(mid.getNodeType().endsWith("LEAF")){
 						for(FilterNode mn : n.getSubNodes()){
 							if(mn.getDisplayName().equals(mContext.getResources().getString(R.string.filter_default_value))){
@@ -613,12 +613,12 @@ public class SpaceFilterActivity extends BaseActivity implements JSObject.SpaceF
 								}
 							}
 						}
-						((FilterNode)n.getSubNodes().get(0)).setSelected(true);
+						n.getSubNodes().get(0).setSelected(true);
 					}
 				}
 			}else{//When the same group,only single option can be selected, the others must reset to isSelected false
 				if(n.getSelectionMode().equals("SINGLE")){
-					FilterNode mid = (FilterNode) n.getSubNodes().get(0);
+					FilterNode mid = n.getSubNodes().get(0);
 					if(!mid.getNodeType().endsWith("LEAF")){
 						int j = 0;
 						for(FilterNode mn : n.getSubNodes()){

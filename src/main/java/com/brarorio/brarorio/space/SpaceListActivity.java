@@ -491,7 +491,7 @@ public class SpaceListActivity extends BaseActivity implements JSObject.Received
 		chromeClient.setReceivedTitleCallBack(this);
 		mWebView.setWebChromeClient(chromeClient);
 
-		mLineFilterContainer = (View) findViewById(R.id.line_filterContainer);
+		mLineFilterContainer = findViewById(R.id.line_filterContainer);
 		if (isCollection) {
 			mLineFilterContainer.setVisibility(View.GONE);
 		} else {
