@@ -450,7 +450,6 @@ public class NetworkUtils {
                 buffer.append(bin2, 0, bin2.length);
                 byte[] endData = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
                 buffer.append(endData, 0, endData.length);
-                String sss = new String(buffer.toByteArray(),"UTF-8");
                 byteArrayEntity = new ByteArrayEntity(buffer.toByteArray());
 
                 httpPost.setEntity(byteArrayEntity);
