@@ -110,6 +110,8 @@ public class PlaceDetailTest {
                 "联系电话 13911110001", "小王", "设备齐全，停车略难。", "全部评论  (2)", "在线联系")));
         assertEquals("37", ((TextView) detail.findViewById(R.id.place_dz_number)).getText().toString());
         assertEquals(4.5f, ((android.widget.RatingBar) detail.findViewById(R.id.detail_ratingBar)).getRating(), 0.01f);
+        View plan = detail.findViewById(R.id.space_rp_rel);
+        assertEquals("1.2万/天", ((TextView) plan.findViewById(R.id.space_price)).getText() + "" + ((TextView) plan.findViewById(R.id.rp_space_price_unit)).getText());
 
         // three places nearby, nearest first; the list price above the price is shown struck through
         ListView nearby = (ListView) detail.findViewById(R.id.lv_recommend_list);

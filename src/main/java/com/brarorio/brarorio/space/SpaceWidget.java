@@ -187,23 +187,23 @@ public class SpaceWidget extends LinearLayout {
                         } else {
                             lRplowestPrice.setText(price + "");
                         }
-                        switch (lRpInfo.getPriceUnit()) {
-                            case 0:
-                                lPriceUnit = "/人";
-                                break;
-                            case 12:
-                                lPriceUnit = "/半天";
-                                break;
-                            case 24:
-                                lPriceUnit = "/天";
-                                break;
-                            default:
-                                lPriceUnit = "/小时";
-                                break;
-                        }
-                        lRplowestPriceUnit.setVisibility(View.VISIBLE);
-                        lRplowestPriceUnit.setText(lPriceUnit);
                     }
+                    switch (lRpInfo.getPriceUnit()) {
+                        case 0:
+                            lPriceUnit = "/人";
+                            break;
+                        case 12:
+                            lPriceUnit = "/半天";
+                            break;
+                        case 24:
+                            lPriceUnit = "/天";
+                            break;
+                        default:
+                            lPriceUnit = "/小时";
+                            break;
+                    }
+                    lRplowestPriceUnit.setVisibility(View.VISIBLE);
+                    lRplowestPriceUnit.setText(lPriceUnit);
                 }
 
                 TextView lFxPrice = (TextView) lView.findViewById(R.id.rp_fx_price);
