@@ -66,6 +66,7 @@ public class TitleBarView extends RelativeLayout {
 		mBtnRight = (Button) mLayout.findViewById(R.id.btn_right);
 		mBottomLine = (TextView) mLayout.findViewById(R.id.bottom_line);
 		mContainer = (RelativeLayout) mLayout.findViewById(R.id.container);
+		mNameIv = (ImageView) mLayout.findViewById(R.id.title_img);
 		
 		int swidth = getResources().getDisplayMetrics().widthPixels;
 		setTitleMaxWidth(swidth/2);
