@@ -134,6 +134,18 @@ public class ProfileTest {
         assertEquals("喜欢组织读书会", ApiServer.profile("13800000002").getString("biography"));
         shadow.receiveResult(edit.intent, Activity.RESULT_OK, null);
         assertEquals("喜欢组织读书会", text(info, R.id.txt_biography));
+
+        // a save that fails keeps the biography the server has
+        BiographyEditActivity failed = Robolectric.buildActivity(BiographyEditActivity.class, edit.intent).setup().get();
+        ((EditText) failed.findViewById(R.id.edt_biography)).setText("周末爬山");
+        ApiServer.stopServer();
+        try {
+            failed.findViewById(R.id.btn_right).performClick();
+            assertTrue(Screens.idleUntil(() -> "喜欢组织读书会".equals(UserManager.getInstance().getUser().getBiography())));
+            assertFalse(failed.isFinishing());
+        } finally {
+            ApiServer.start();
+        }
     }
 
     @Test

@@ -37,6 +37,8 @@ public class BiographyEditActivity extends BaseActivity {
 
     private User mUser;
 
+    private String mOldBiography;
+
     /**
      * ui初始化等
      *
@@ -105,6 +107,7 @@ public class BiographyEditActivity extends BaseActivity {
                 User user = UserManager.getInstance().getUser();
                 if (user != null) {
                     String biography = mEdtBiography.getEditableText().toString();
+                    mOldBiography = user.getBiography();
                     user.setBiography(biography);
                     UserManager.getInstance().setUser(user);
                     updateUser();
@@ -119,6 +122,14 @@ public class BiographyEditActivity extends BaseActivity {
     private void updateUser() {
         UserHttpClient client = UserHttpClient.getInstance(mActivity);
         client.updateUser(mCallBackUpdateUser);
+    }
+
+    private void restoreBiography() {
+        User user = UserManager.getInstance().getUser();
+        if (user != null) {
+            user.setBiography(mOldBiography);
+            UserManager.getInstance().setUser(user);
+        }
     }
 
     /**
@@ -181,9 +192,11 @@ public class BiographyEditActivity extends BaseActivity {
                     break;
                 case MSG_RESPONSE_FAILURE:
                     MLog.d(TAG, "MSG_RESPONSE_FAILURE");
+                    restoreBiography();
                     break;
                 case MSG_NETWORK_NA:
                     MLog.d(TAG, "MSG_NETWORK_NA");
+                    restoreBiography();
                     break;
             }
         }
