@@ -45,6 +45,7 @@ public class CitySelectActivity extends BaseActivity implements    View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1:
+					hideProgressDialog();
 					CityManager.saveCityJson(mActivity.getApplicationContext(), mCityJson);
 					mCitys = CityManager.getCityList(mActivity.getApplicationContext());
 					if(mFrom){
@@ -63,6 +64,14 @@ public class CitySelectActivity extends BaseActivity implements    View.OnClickL
                     } else {
   		                mAdapter.notifyDataSetChanged();
                     }
+                    break;
+                case 2:
+                    hideProgressDialog();
+                    AppUtils.toastShort(mActivity, R.string.network_na);
+                    break;
+                case 3:
+                    hideProgressDialog();
+                    AppUtils.toastShort(mActivity, R.string.response_error);
                     break;
                 case 9000:
                 	sendGetCityRequest();

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -71,9 +72,19 @@ public class HomeCitySearchTest {
 
     @Test
     public void cityPickerFetchesTheCitiesWhenNoneAreStored() {
-        ApiServer.start();
+        // a failed request closes the progress dialog and says so
+        ApiServer.stopServer();
+        try {
+            CitySelectActivity failed = Robolectric.buildActivity(CitySelectActivity.class, ActivityFactory.getActivity(80)).setup().get();
+            assertTrue(Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertEquals(failed.getString(R.string.response_error), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiServer.start();
+        }
         final CitySelectActivity picker = Robolectric.buildActivity(CitySelectActivity.class, ActivityFactory.getActivity(80)).setup().get();
         assertTrue(Screens.idleUntil(() -> Screens.texts(picker).containsAll(Arrays.asList("北京", "上海", "广州", "深圳"))));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
